@@ -86,7 +86,7 @@ public class AudioCacheSaver extends IntentService {
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					if(intent != null)
 						broadcastIntent.putExtras(intent.getExtras());
-					this.broadcastManager.a(broadcastIntent);
+					this.broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				else {
 					broadcastIntent = new Intent();
@@ -94,7 +94,7 @@ public class AudioCacheSaver extends IntentService {
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					if(intent != null)
 						broadcastIntent.putExtras(intent.getExtras());
-					this.broadcastManager.a(broadcastIntent);
+					this.broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				
 				success = true;
@@ -110,7 +110,7 @@ public class AudioCacheSaver extends IntentService {
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			if(intent != null)
 				broadcastIntent.putExtras(intent.getExtras());
-			this.broadcastManager.a(broadcastIntent);
+			this.broadcastManager.sendBroadcast(broadcastIntent);
 		}
 		
 		// Leave the foreground after every intent so the saving notification does not outlive the

@@ -34,7 +34,7 @@ public class AudioCacheUpdater extends IntentService {
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if(intent != null)
 			broadcastIntent.putExtras(intent.getExtras());
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(Intent intent) {
@@ -43,7 +43,7 @@ public class AudioCacheUpdater extends IntentService {
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if(intent != null)
 			broadcastIntent.putExtras(intent.getExtras());
-		this.broadcastManager.a(broadcastIntent);
+		this.broadcastManager.sendBroadcast(broadcastIntent);
 
 	}
 	
@@ -158,7 +158,7 @@ public class AudioCacheUpdater extends IntentService {
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							if(intent != null)
 								broadcastIntent.putExtras(intent.getExtras());
-							this.broadcastManager.a(broadcastIntent);
+							this.broadcastManager.sendBroadcast(broadcastIntent);
 							break handle;
 						}
 						catch(IOException ioe) {
