@@ -59,14 +59,14 @@ final class AudioCacheMap {
 		try {
 			JSONObject json = new JSONObject();
 			for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-				if (cancelSignal.isCancelled()) {
-					return;
-				}
 				CacheItem item = entry.getValue();
 				json.put(entry.getKey(), new JSONObject()
 					.put("path", item.path)
 					.put("downloaded", item.downloaded)
 					.put("downloadState", item.downloadState.name()));
+			}
+			if (cancelSignal.isCancelled()) {
+				return;
 			}
 			try (FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 				out.write(json.toString().getBytes("UTF-8"));
