@@ -27,10 +27,10 @@ public class Playlist {
 	public final List<AudioItem> items = new ArrayList<>();
 
 	/**
-	 * The state of one load or save. Another thread may set CANCELLED at any time; a running load
-	 * looks at it between tracks.
+	 * The state of one load, save or expansion. Another thread may set CANCELLED at any time; a
+	 * running load or expansion looks at it between tracks.
 	 */
-	public static class PlaylistLoader {
+	public static class Operation {
 		public enum State {
 			PENDING,
 			RUNNING,
@@ -40,6 +40,28 @@ public class Playlist {
 		}
 
 		public volatile State state = State.PENDING;
+
+		public boolean isPending() {
+			return state == State.PENDING;
+		}
+
+		public boolean isRunning() {
+			return state == State.RUNNING;
+		}
+
+		public boolean isCancelled() {
+			return state == State.CANCELLED;
+		}
+
+		public boolean isFailed() {
+			return state == State.FAILED;
+		}
+	}
+
+	/**
+	 * Reads or writes a playlist file.
+	 */
+	public static class PlaylistLoader extends Operation {
 		/** When the loaded or saved file was written, in milliseconds since the epoch. */
 		public long timestamp;
 		private Playlist playlist;
@@ -139,43 +161,19 @@ public class Playlist {
 		public Playlist getPlaylist(Context context) {
 			return playlist;
 		}
-
-		public boolean isPending() {
-			return state == State.PENDING;
-		}
-
-		public boolean isRunning() {
-			return state == State.RUNNING;
-		}
-
-		public boolean isCancelled() {
-			return state == State.CANCELLED;
-		}
-
-		public boolean isFailed() {
-			return state == State.FAILED;
-		}
 	}
 
 	/**
 	 * Builds a playlist's tracks from four parallel arrays: files, titles, descriptions and track
 	 * types. A cancelled expander stops between tracks and has no playlist.
 	 */
-	public static class PlaylistExpander {
-		private enum State {
-			PENDING,
-			RUNNING,
-			DONE,
-			CANCELLED
-		}
-
+	public static class PlaylistExpander extends Operation {
 		public String artist;
 		public String artwork;
 		public String album;
 		public String genre;
 		private final String id;
 		private final String title;
-		private volatile State state = State.PENDING;
 		private Playlist playlist;
 
 		public PlaylistExpander(String id, String title) {
@@ -217,18 +215,6 @@ public class Playlist {
 
 		public void cancel() {
 			state = State.CANCELLED;
-		}
-
-		public boolean isPending() {
-			return state == State.PENDING;
-		}
-
-		public boolean isRunning() {
-			return state == State.RUNNING;
-		}
-
-		public boolean isCancelled() {
-			return state == State.CANCELLED;
 		}
 	}
 }
