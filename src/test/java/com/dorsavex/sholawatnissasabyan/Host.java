@@ -42,6 +42,10 @@ final class Host {
 		Field caches = AudioCacheService.class.getDeclaredField("caches");
 		caches.setAccessible(true);
 		((Map<?, ?>) caches.get(null)).clear();
+		// Receivers of the activities of an earlier test would still hear this test's broadcasts.
+		Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcastManager.setAccessible(true);
+		broadcastManager.set(null, null);
 		services.clear();
 	}
 
