@@ -65,10 +65,8 @@ public class PlayTest {
 		item.title = "Remote";
 		item.type = "url";
 		Playlist playlist = new Playlist();
-		playlist.title = "Remote tracks";
 		playlist.items.add(item);
 		Audioplayer_1595761621_d1726b7b8c_PlaylistManager.setCurrentPlaylist(playlist);
-		AudioService.onPlaylistLoaded(playlist);
 	}
 
 	private static void tap(Audioplayer_1595761621_d1726b7b8c activity, int position) {
