@@ -73,14 +73,16 @@ public class AudioCacheSaver extends IntentService {
 		// of these end in the ERROR broadcast below.
 		boolean success = false;
 		if(acm != null && filename != null && filename.length() > 0) {
-			this.cancelToken = new CancelSignalImpl();
+			// onDestroy may clear the field while the save runs, so the save's own token is kept here.
+			CancelSignal cancelToken = new CancelSignalImpl();
+			this.cancelToken = cancelToken;
 			try {
-				acm.save(this, filename, this.cancelToken);
+				acm.save(this, filename, cancelToken);
 				
 				Intent broadcastIntent;
 				// A save that returns after the token was cancelled is reported as CANCELLED, not
 				// SAVED, though both count as success here.
-				if(this.cancelToken.isCancelled()) {
+				if(cancelToken.isCancelled()) {
 					broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.dorsavex.sholawatnissasabyan.AudioCacheSaver.broadcast.CANCELLED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

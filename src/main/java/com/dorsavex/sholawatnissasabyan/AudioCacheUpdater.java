@@ -111,13 +111,15 @@ public class AudioCacheUpdater extends IntentService {
 					AudioCacheMap acm = new AudioCacheMap();
 					
 					// The token sits in the field only while a load or save runs, so CANCEL or
-					// onDestroy can signal that operation.
-					this.cancelToken = new CancelSignalImpl();
+					// onDestroy can signal that operation; onDestroy may clear the field
+					// meanwhile, so the operation's own token is kept here.
+					CancelSignal cancelToken = new CancelSignalImpl();
+					this.cancelToken = cancelToken;
 					try {
-						acm.load(this, audioCacheFilename, this.cancelToken);
+						acm.load(this, audioCacheFilename, cancelToken);
 						// A cancelled load stops here, so a partly loaded map is never written
 						// back.
-						if(this.cancelToken != null && this.cancelToken.isCancelled()) {
+						if(cancelToken.isCancelled()) {
 							this.broadcastCancelled(intent);
 							this.cancelToken = null;
 							break handle;
@@ -141,12 +143,13 @@ public class AudioCacheUpdater extends IntentService {
 					acm.setDownloadState(key, CacheItem.DownloadState.DOWNLOADED);
 					
 					if(audioCacheFilename != null && audioCacheFilename.length() > 0) {
-						this.cancelToken = new CancelSignalImpl();
+						cancelToken = new CancelSignalImpl();
+						this.cancelToken = cancelToken;
 						try {
-							acm.save(this, audioCacheFilename, this.cancelToken);
+							acm.save(this, audioCacheFilename, cancelToken);
 							// A save that returns after cancellation broadcasts CANCELLED instead
 							// of SAVED.
-							if(this.cancelToken.isCancelled()) {
+							if(cancelToken.isCancelled()) {
 								this.broadcastCancelled(intent);
 								break handle;
 							}

@@ -115,6 +115,7 @@ public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentSer
 
 			if (loader.isCancelled() || loader.isFailed())
 			{
+				setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 
@@ -282,9 +283,10 @@ public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentSer
 
 			if (cancelled)
 			{
-				// no expansion; the checks below still run
+				// no expansion
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else
 			{
@@ -325,9 +327,7 @@ public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the unexpanded playlist, while the broadcast below makes
-				// the expanded one current.
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				broadcastPlaylistExpanded(expandedPlaylist);
 				if (saveAfterExpanding)
@@ -406,8 +406,7 @@ public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentSer
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// Tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-		// if the loader failed without throwing.
+		// Tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(STATUS, status.name());
 		intent.putExtra(FILENAME, filename);
 		broadcaster.sendBroadcast(intent);

@@ -11,10 +11,14 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,44 @@ public class AudioCacheTest {
 		assertEquals("/cache/a", load("held.json").get("http://host/a.wav").path);
 		assertEquals(SAVER + "broadcast.ERROR", broadcasts.get(1).getAction());
 		assertFalse(new File(app.getFilesDir(), "other.json").exists());
+	}
+
+	@Test
+	public void updateCancelledWhileTheServiceIsDestroyedIsReportedCancelled() throws Exception {
+		File file = Host.pipe("cache.json");
+		List<Intent> broadcasts = Host.receive(UPDATER + "broadcast.SAVED", UPDATER + "broadcast.CANCELLED", UPDATER + "broadcast.ERROR");
+		ServiceController<AudioCacheUpdater> service = Robolectric.buildService(AudioCacheUpdater.class, setDownloaded("cache.json", "k", "/p")).create().startCommand(0, 1);
+		// The worker loads an empty map from the pipe, then waits for a reader to save to it.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("{}".getBytes());
+		}
+		service.withIntent(new Intent(UPDATER + "action.CANCEL", null, app, AudioCacheUpdater.class)).startCommand(0, 2).destroy();
+		// Read and write, the pipe opens at once and takes the save, if there is one.
+		try (RandomAccessFile reader = new RandomAccessFile(file, "rw")) {
+			Host.await(() -> !broadcasts.isEmpty());
+		}
+		assertEquals(1, broadcasts.size());
+		assertEquals(UPDATER + "broadcast.CANCELLED", broadcasts.get(0).getAction());
+	}
+
+	@Test
+	public void saveCancelledWhileTheServiceIsDestroyedIsReportedCancelled() throws Exception {
+		AudioCacheMap held = AudioCacheService.openCache(app, "held.json");
+		List<Intent> broadcasts = Host.receive(SAVER + "broadcast.SAVED", SAVER + "broadcast.CANCELLED", SAVER + "broadcast.ERROR");
+		Intent save = new Intent(app, AudioCacheSaver.class).putExtra(EXTRA + "FILENAME", "held.json");
+		// Holding the map keeps the worker thread waiting at the start of the save.
+		synchronized (held) {
+			ServiceController<AudioCacheSaver> service = Robolectric.buildService(AudioCacheSaver.class, save).create().startCommand(0, 1);
+			Thread worker = Host.worker(AudioCacheSaver.class);
+			for (int i = 0; i < 1000 && worker.getState() != Thread.State.BLOCKED; i++) {
+				Thread.sleep(10);
+			}
+			service.withIntent(new Intent(SAVER + "action.CANCEL", null, app, AudioCacheSaver.class)).startCommand(0, 2).destroy();
+		}
+		Host.await(() -> !broadcasts.isEmpty());
+		assertEquals(1, broadcasts.size());
+		assertEquals(SAVER + "broadcast.CANCELLED", broadcasts.get(0).getAction());
+		assertFalse(new File(app.getFilesDir(), "held.json").exists());
 	}
 
 	@Test

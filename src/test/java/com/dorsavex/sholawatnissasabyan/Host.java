@@ -19,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -90,6 +92,21 @@ final class Host {
 			runServices();
 		}
 		runServices();
+	}
+
+	/** Makes the app's file a named pipe, whose reader waits until the test writes to it. */
+	static File pipe(String filename) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), filename);
+		if (new ProcessBuilder("mkfifo", file.getPath()).start().waitFor() != 0) {
+			throw new AssertionError("mkfifo failed");
+		}
+		return file;
+	}
+
+	/** The worker thread of the IntentService created last of its class. */
+	static Thread worker(Class<? extends Service> service) {
+		String name = "IntentService[" + service.getSimpleName() + "]";
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals(name)).max(Comparator.comparingLong(Thread::getId)).get();
 	}
 
 	/** Collects the local broadcasts of these actions, as the app's receivers get them. */

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +118,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void cancelledLoadIsDropped() throws Exception {
+	public void cancelledLoadAndExpandAreDropped() throws Exception {
 		app.openFileOutput("p4.json", 0).close();
 		ServiceController<Audioplayer_1595761621_d1726b7b8c_PlaylistManager> service =
 			Robolectric.buildService(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.class, intent("CANCEL")).create().startCommand(0, 1);
@@ -125,18 +127,37 @@ public class PlaylistManagerTest {
 		Intent last = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("ERROR", name(last));
 		assertEquals("CANCELLED_LOADING", last.getStringExtra(EXTRA + "STATUS"));
+
+		// A cancelled expand reports its cancel once, and the status stays CANCELLED_EXPANDING.
+		Audioplayer_1595761621_d1726b7b8c_PlaylistManager.setCurrentPlaylist(playlist("p4"));
+		broadcasts.clear();
+		service.withIntent(expandIntent()).startCommand(0, 3);
+		Host.idle();
+		assertEquals(1, broadcasts.size());
+		assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1595761621_d1726b7b8c_PlaylistManager.getStatus(app));
 	}
 
 	@Test
 	public void statusIsReadWithoutTheService() throws Exception {
-		app.openFileOutput("p5.json", 0).write("{}".getBytes());
-		// A file that is no playlist leaves the load failed, and the status LOADING.
-		assertEnds(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.createLoadIntent(app, "p5.json"), "PLAYLIST_NOT_LOADED", PlaylistStatus.LOADING);
-		assertTrue(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.isLoadingOrExpanding(app));
+		// A named pipe holds the load open until the test writes the file's content.
+		File file = Host.pipe("p5.json");
+		Robolectric.buildService(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.class,
+			Audioplayer_1595761621_d1726b7b8c_PlaylistManager.createLoadIntent(app, "p5.json")).create().startCommand(0, 1);
+		for (int i = 0; i < 1000 && !Audioplayer_1595761621_d1726b7b8c_PlaylistManager.isLoadingOrExpanding(app); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(PlaylistStatus.LOADING, Audioplayer_1595761621_d1726b7b8c_PlaylistManager.getStatus(app));
 		assertFalse(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.isExpanding(app));
 		assertFalse(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.isSavingOrExpanding(app));
 
-		assertEnds(expandIntent(), "ERROR", PlaylistStatus.ERROR_EXPANDING);
+		// A file that is no playlist fails the load without an exception.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("{}".getBytes());
+		}
+		Host.idle();
+		assertEquals("PLAYLIST_NOT_LOADED", name(broadcasts.get(0)));
+		assertEquals("ERROR_LOADING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
 		assertFalse(Audioplayer_1595761621_d1726b7b8c_PlaylistManager.isLoadingOrExpanding(app));
 	}
 }
