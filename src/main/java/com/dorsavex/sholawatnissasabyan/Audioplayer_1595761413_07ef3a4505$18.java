@@ -14,8 +14,6 @@ final class Audioplayer_1595761413_07ef3a4505$18 implements Runnable {
         // Same outcome as the track-info callback but with empty titles.
         player.removeDialog(3);
         player.cancelPrepareAudio();
-        // This updatePlayerState call sees the previous field values.
-        player.updatePlayerState();
         player.mArtist = audioItem.artist;
         player.mTitle = "";
         player.mTitleEn = "";
@@ -24,6 +22,7 @@ final class Audioplayer_1595761413_07ef3a4505$18 implements Runnable {
         player.mUserAgent = audioItem.userAgent;
         player.closeReceiverDialog();
         player.restoreAfterReceiverDialog = true;
+        player.updatePlayerState();
         player.showDialog(2);
     }
 }

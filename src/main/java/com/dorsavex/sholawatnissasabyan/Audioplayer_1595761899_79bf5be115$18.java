@@ -15,8 +15,6 @@ final class Audioplayer_1595761899_79bf5be115$18
 	public final void run() {
 		this.outer.removeDialog(3);
 		this.outer.resetTrackInfo();
-		// The views refresh right after the reset, before the new title and location are assigned.
-		this.outer.updateTrackInfoViews();
 		this.outer.trackTitle = this.item.title;
 		this.outer.trackArtist = "";
 		this.outer.trackAlbum = "";
@@ -26,6 +24,7 @@ final class Audioplayer_1595761899_79bf5be115$18
 
 		this.outer.applyTrackInfo();
 		this.outer.trackInfoReady = true;
+		this.outer.updateTrackInfoViews();
 		this.outer.showDialog(2);
 	}
 

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and reports by toast that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements
+final class ItemInfoErrorRunnable implements
 		Runnable {
 	final Audioplayer_1595762057_4deaf513b0 player;
 
-	TrackInfoErrorRunnable(Audioplayer_1595762057_4deaf513b0 player) {
+	ItemInfoErrorRunnable(Audioplayer_1595762057_4deaf513b0 player) {
 		this.player = player;
 	}
 

@@ -11,13 +11,12 @@ final class Audioplayer_1595762553_cf0177ee52$18 implements Runnable {
 	}
 
 	/**
-	 * Shows only the item's title and URL, with blank details. Here updateInfoDialog runs right
-	 * after the reset, before the title and URL are assigned.
+	 * Shows only the item's title and URL, with blank details. updateInfoDialog runs once the title
+	 * and URL are assigned.
 	 */
 	public final void run() {
 		owner.removeDialog(3);
 		owner.resetTrackInfoAndCoverImage();
-		owner.updateInfoDialog();
 		owner.infoTitle = item.title;
 		owner.infoArtist = ""; //NON-NLS
 		owner.infoAlbum = ""; //NON-NLS
@@ -26,6 +25,7 @@ final class Audioplayer_1595762553_cf0177ee52$18 implements Runnable {
 		owner.infoUrl = item.url;
 		owner.retrieveImageByUrl();
 		owner.infoRequested = true;
+		owner.updateInfoDialog();
 		owner.showDialog(2);
 	}
 }

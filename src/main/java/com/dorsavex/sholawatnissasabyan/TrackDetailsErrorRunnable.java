@@ -2,10 +2,10 @@ package com.dorsavex.sholawatnissasabyan;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackDetailsErrorRunnable implements Runnable {
     final Audioplayer_1595762810_8e64aa9083 activity;
 
-    TrackInfoErrorRunnable(Audioplayer_1595762810_8e64aa9083 theActivity) {
+    TrackDetailsErrorRunnable(Audioplayer_1595762810_8e64aa9083 theActivity) {
     	this.activity = theActivity;
     }
 
