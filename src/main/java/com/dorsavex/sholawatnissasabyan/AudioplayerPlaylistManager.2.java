@@ -106,6 +106,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else {
+                setStatus(this.playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException exception) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -240,6 +242,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.playlistId);
+                return;
             } else if (currentPlaylist != null) {
                 Resources resources = getResources();
 
@@ -272,7 +275,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 broadcastPlaylistExpanded(expandedPlaylist);
 
                 // The save runs after the expanded broadcast, so it replaces the EXPANDED status

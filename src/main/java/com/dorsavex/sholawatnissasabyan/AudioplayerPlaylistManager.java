@@ -52,10 +52,13 @@ public class AudioplayerPlaylistManager extends IntentService
       {
         long now = System.currentTimeMillis();
         this.loader.open(this, fileName);
-        // A cancelled or failed open returns null without touching the status, which the caller
-        // has left at LOADING.
+        // A cancelled or failed open returns null with the status CANCELLED_LOADING or
+        // ERROR_LOADING.
         if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
+        {
+          setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
           return playlist;
+        }
         long age = now - this.loader.timestamp;
         // A timestamp later than now gives a negative age, which also counts as stale. With
         // maxAgeMillis 86400000 (24 hours), a file written 25 hours ago is STALE and yields null.
@@ -281,8 +284,7 @@ public class AudioplayerPlaylistManager extends IntentService
         Intent notLoadedIntent = new Intent();
         notLoadedIntent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-        // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-        // open failed.
+        // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
         notLoadedIntent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
         notLoadedIntent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -316,6 +318,7 @@ public class AudioplayerPlaylistManager extends IntentService
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, source.id);
+          return;
         }
         else if (source != null)
         {
@@ -347,7 +350,7 @@ public class AudioplayerPlaylistManager extends IntentService
         if (expanded != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(source);
+          AudioService.onPlaylistExpanded(expanded);
           if (expanded != null)
           {
             Intent expandedIntent = new Intent();

@@ -116,8 +116,7 @@ public class Audioplayer_1595721206_02536ddd5f_PlaylistManager extends IntentSer
                             bcIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It is still LOADING if the loader failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             bcIntent.putExtra(EXTRA_STATUS, status.name());
                             bcIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(bcIntent);
@@ -152,6 +151,7 @@ public class Audioplayer_1595721206_02536ddd5f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, pl.id);
+                        return;
                     } else if (pl != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -180,8 +180,7 @@ public class Audioplayer_1595721206_02536ddd5f_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, plId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given pl, the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(pl);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent bcIntent = new Intent();
                             bcIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -253,7 +252,7 @@ public class Audioplayer_1595721206_02536ddd5f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, cancelled, failed, not found or unreadable. Status
-     * records which case applied, except on silent failure.
+     * records which case applied.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist pl = null;
@@ -277,6 +276,8 @@ public class Audioplayer_1595721206_02536ddd5f_PlaylistManager extends IntentSer
                         // and before the LOADED broadcast.
                         AudioService.onPlaylistLoaded(pl);
                     }
+                } else {
+                    setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

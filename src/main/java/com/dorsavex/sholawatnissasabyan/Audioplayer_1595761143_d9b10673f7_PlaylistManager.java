@@ -78,7 +78,12 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
-        // A cancelled or failed loader also yields null, and the status is then left as LOADING.
+        else
+        {
+          setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+        }
+        // A cancelled or failed loader also yields null, with the status CANCELLED_LOADING or
+        // ERROR_LOADING.
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -322,6 +327,7 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist2.id);
             localPlaylist1 = null;
+            return;
           }
           else if (localPlaylist2 != null)
           {
@@ -369,7 +375,7 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
           if (localPlaylist1 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist2);
+            AudioService.onPlaylistExpanded(localPlaylist1);
             if (localPlaylist1 != null)
             {
               Intent localIntent3 = new Intent();

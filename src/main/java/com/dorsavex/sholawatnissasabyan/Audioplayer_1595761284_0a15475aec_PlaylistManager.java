@@ -70,7 +70,7 @@ public class Audioplayer_1595761284_0a15475aec_PlaylistManager extends IntentSer
 
     /**
      * Returns null when reading is cancelled or fails, or when the file is stale, missing or
-     * unreadable. A cancelled or failed read leaves the status as set by the caller. Example: with
+     * unreadable. A cancelled or failed read sets CANCELLED_LOADING or ERROR_LOADING. Example: with
      * a max age of 86,400,000 and a file written 90,000,000 ms ago, the result is STALE.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliseconds) {
@@ -94,6 +94,8 @@ public class Audioplayer_1595761284_0a15475aec_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -273,8 +275,8 @@ public class Audioplayer_1595761284_0a15475aec_PlaylistManager extends IntentSer
                                 broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
-                            // EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING after a cancelled or failed read.
+                            // EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND
+                            // or ERROR_LOADING.
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,6 +323,7 @@ public class Audioplayer_1595761284_0a15475aec_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null,playlist.id);
+                    return;
                 } else if(playlist != null) {
                     Resources res = getResources();
                     if(res != null) {
@@ -341,7 +344,7 @@ public class Audioplayer_1595761284_0a15475aec_PlaylistManager extends IntentSer
                 if (expander == null || !expander.isCancelled()) {
                     if(newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if(newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_EXPANDED);

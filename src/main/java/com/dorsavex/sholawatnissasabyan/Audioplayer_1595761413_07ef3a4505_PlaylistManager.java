@@ -70,7 +70,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale or is not found, or on an I/O
-     * error. Status is set only for the stale, fresh, not-found and error cases.
+     * error. Status is set in every case but a cancel, which the caller reports.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -94,6 +94,8 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -304,6 +306,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -330,7 +333,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(broadcastPlaylistExpanded);

@@ -156,8 +156,7 @@ public class Audioplayer_1595761468_80837acd09_PlaylistManager extends IntentSer
 					if (playlist == null)
 					{
 						// STATUS tells the receiver why nothing loaded: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the loader was cancelled or failed
-						// while opening.
+						// ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 				    	broadcastIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
 				    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -222,6 +221,7 @@ public class Audioplayer_1595761468_80837acd09_PlaylistManager extends IntentSer
 		        {
 		        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
+					return;
 		        }
 		        else if (unexpandedPlaylist != null)
 		        {
@@ -259,9 +259,7 @@ public class Audioplayer_1595761468_80837acd09_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// AudioService receives the unexpanded playlist before currentPlaylist is
-					// replaced.
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 			    	if (expandedPlaylist != null)
 			    	{
@@ -304,7 +302,7 @@ public class Audioplayer_1595761468_80837acd09_PlaylistManager extends IntentSer
 	
 	/**
 	 * This returns null when the file is stale, not found, unreadable, cancelled or failed. Status
-	 * records which case applied, except the last two, which leave LOADING.
+	 * records which case applied.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -344,6 +342,10 @@ public class Audioplayer_1595761468_80837acd09_PlaylistManager extends IntentSer
     			// AudioService is told only about a playlist that loaded fresh.
     			AudioService.onPlaylistLoaded(playlist);
     		}
+	    	else
+	    	{
+	    		setStatus(loader.isLoadCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+	    	}
 		}
 		catch (FileNotFoundException fileNotFoundException)
 		{

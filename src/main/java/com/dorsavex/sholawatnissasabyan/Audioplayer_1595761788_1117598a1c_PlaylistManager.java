@@ -242,6 +242,7 @@ public class Audioplayer_1595761788_1117598a1c_PlaylistManager extends IntentSer
 					playlistId = playlist.playlistId;
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistId);
+					return;
 				} else {
 					detailedPlaylist = this.expandPlaylist(playlist,
 						filesResId, titlesResId, descriptionsResId, trackTypesResId);
@@ -255,9 +256,7 @@ public class Audioplayer_1595761788_1117598a1c_PlaylistManager extends IntentSer
 					this.broadcastError(null, playlistId);
 				} else if (detailedPlaylist != null) {
 					this.setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion. currentPlaylist
-					// is only replaced inside broadcastPlaylistExpanded.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(detailedPlaylist);
 					this.broadcastPlaylistExpanded(detailedPlaylist);
 
 					// Saving follows the expanded broadcast, so the status moves EXPANDED, then
@@ -321,6 +320,8 @@ public class Audioplayer_1595761788_1117598a1c_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					playlistStatus = this.playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (final FileNotFoundException fnfe) {
 				playlistStatus = PlaylistStatus.NOT_FOUND;
@@ -329,7 +330,7 @@ public class Audioplayer_1595761788_1117598a1c_PlaylistManager extends IntentSer
 				playlistStatus = PlaylistStatus.ERROR_LOADING;
 			}
 
-			// Exception statuses are applied here so they replace LOADING.
+			// Failure statuses are applied here so they replace LOADING.
 			if (playlistStatus != null) {
 				this.setStatus(playlistStatus);
 			}

@@ -208,8 +208,7 @@ public class Audioplayer_1595762001_bba22f902b_PlaylistManager extends IntentSer
 						// Nothing was loaded; report the load status.
 						Intent bIntent = new Intent();
 						// EXTRA_STATUS is whatever loadPlaylist left behind: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the loader reported an error or
-						// cancel without throwing.
+						// ERROR_LOADING.
 						bIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						bIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						bIntent.putExtra(EXTRA_STATUS, mStatus.name());
@@ -257,6 +256,7 @@ public class Audioplayer_1595762001_bba22f902b_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				}
 				else {
 					Resources resources = getResources();
@@ -291,9 +291,7 @@ public class Audioplayer_1595762001_bba22f902b_PlaylistManager extends IntentSer
 				else if (expandedPlaylist != null) {
 
 					setStatus(PlaylistStatus.EXPANDED);
-					// The audio service gets the playlist as it was before expansion.
-					// mCurrentPlaylist becomes the expanded one in broadcastExpanded.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					// Broadcast the fact that we successfully expanded the playlist.
 					broadcastExpanded(expandedPlaylist);
@@ -460,7 +458,8 @@ public class Audioplayer_1595762001_bba22f902b_PlaylistManager extends IntentSer
 		    	// file's age.
 		    	long startTime = System.currentTimeMillis();
 			    mLoader.load(this, filename);
-			    // On cancel or error nothing is returned, and the status stays LOADING.
+			    // On cancel or error nothing is returned, and the status is CANCELLED_LOADING or
+			    // ERROR_LOADING.
 			    if (!mLoader.isCancelled() && !mLoader.hasError()) {
 		        	long age = startTime - mLoader.lastModified;
 			        // With the default 86,400,000 ms, a file modified 25 hours before startTime
@@ -476,6 +475,9 @@ public class Audioplayer_1595762001_bba22f902b_PlaylistManager extends IntentSer
 			        else {
 		            	setStatus(PlaylistStatus.STALE);
 			        }
+			    }
+			    else {
+			    	setStatus(mLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 			    }
 		    } catch (FileNotFoundException e) {
 		    	setStatus(PlaylistStatus.NOT_FOUND);

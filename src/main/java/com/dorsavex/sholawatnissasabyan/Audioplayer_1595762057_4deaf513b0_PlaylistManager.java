@@ -62,7 +62,7 @@ public class Audioplayer_1595762057_4deaf513b0_PlaylistManager extends IntentSer
          try
          {
             playlistLoader.open(this, filename);
-            // A cancelled or failed open leaves the status unchanged and returns null.
+            // A cancelled or failed open sets CANCELLED_LOADING or ERROR_LOADING and returns null.
             if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
             {
                final long fileDateMilliSecs = playlistLoader.lastModifiedMillis;
@@ -81,6 +81,10 @@ public class Audioplayer_1595762057_4deaf513b0_PlaylistManager extends IntentSer
                {
                   setStatus(PlaylistStatus.STALE);
                }
+            }
+            else
+            {
+               setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
             }
          }
          catch (final FileNotFoundException e)
@@ -306,8 +310,7 @@ public class Audioplayer_1595762057_4deaf513b0_PlaylistManager extends IntentSer
                   final Intent notification = new Intent();
                   notification.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                   notification.addCategory(Intent.CATEGORY_DEFAULT);
-                  // The status here is NOT_FOUND, STALE or ERROR_LOADING, or it is still LOADING
-                  // when open() failed without throwing.
+                  // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                   notification.putExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.STATUS", status.name());
                   notification.putExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
                   broadcaster.sendBroadcast(notification);
@@ -340,6 +343,7 @@ public class Audioplayer_1595762057_4deaf513b0_PlaylistManager extends IntentSer
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
                   playlist = null;
+                  return;
                }
                else if (playlist != null)
                {
@@ -377,9 +381,7 @@ public class Audioplayer_1595762057_4deaf513b0_PlaylistManager extends IntentSer
                else if (playlist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  // Called before setCurrentPlaylist below, so AudioService receives
-                  // currentPlaylist before the expanded one replaces it.
-                  AudioService.onPlaylistExpanded(getCurrentPlaylist());
+                  AudioService.onPlaylistExpanded(playlist);
                   if (playlist != null)
                   {
                      // broadcast that the expanded playlist is available

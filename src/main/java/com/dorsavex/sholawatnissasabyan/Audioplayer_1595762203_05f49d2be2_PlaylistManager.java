@@ -145,6 +145,7 @@ public class Audioplayer_1595762203_05f49d2be2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else {
                         expanded = expand(
                                 playlist, filesResId, titlesResId, descriptionsResId,
@@ -158,9 +159,7 @@ public class Audioplayer_1595762203_05f49d2be2_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told before the broadcast, while currentPlaylist still
-                        // holds the unexpanded playlist.
-                        notifyAudioServicePlaylistExpanded(playlist);
+                        notifyAudioServicePlaylistExpanded(expanded);
                         broadcastPlaylistExpanded(expanded);
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, filename);
@@ -262,6 +261,8 @@ public class Audioplayer_1595762203_05f49d2be2_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -199,6 +199,7 @@ public class Audioplayer_1595762456_10528c8634_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.playlistId);
+						return;
 					}
 					else if (source != null) {
 						Resources resources = getResources();
@@ -225,7 +226,7 @@ public class Audioplayer_1595762456_10528c8634_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent i = new Intent();
 							i.setAction(ACTION_EXPANDED);
@@ -260,7 +261,7 @@ public class Audioplayer_1595762456_10528c8634_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, missing or unreadable, and the
-	 * status says which. Cancel and failure leave the status at LOADING.
+	 * status says which.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -271,7 +272,7 @@ public class Audioplayer_1595762456_10528c8634_PlaylistManager extends IntentSer
 				long currentTimeMillisecs = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
-					// ignore
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					long age = currentTimeMillisecs - playlistLoader.lastModified;

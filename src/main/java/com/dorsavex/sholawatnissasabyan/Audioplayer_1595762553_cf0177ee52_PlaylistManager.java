@@ -200,6 +200,7 @@ public class Audioplayer_1595762553_cf0177ee52_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -226,9 +227,7 @@ public class Audioplayer_1595762553_cf0177ee52_PlaylistManager extends IntentSer
 							broadcastError((String) null, playlistId);
 						} else {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the playlist as it was before expansion.
-							// currentPlaylist is only replaced below.
-							AudioService.playlistExpanded(playlist);
+							AudioService.playlistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								final Intent notifyLoadIntent = new Intent();
 								notifyLoadIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -267,7 +266,7 @@ public class Audioplayer_1595762553_cf0177ee52_PlaylistManager extends IntentSer
 					final long currentTimeStamp = System.currentTimeMillis();
 					loader.load(this, filename);
 					if (loader.isLoaded() || loader.isFailed()) {
-						// nothing
+						setStatus(loader.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
 					} else {
 						final long age = currentTimeStamp - (loader.startedAt);
 						// A maxAgeMillis of 0 turns the check off. With the default 86400000 ms

@@ -171,7 +171,8 @@ public class Audioplayer_1595762757_405f8dc745_PlaylistManager extends IntentSer
 
 	/**
 	 * The time is taken before opening so slow I/O doesn't add to the age. If the loader is
-	 * cancelled or fails without throwing, null is returned and the status is left unchanged.
+	 * cancelled or fails without throwing, null is returned with the status CANCELLED_LOADING or
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist returnPlaylist = null;
@@ -194,6 +195,8 @@ public class Audioplayer_1595762757_405f8dc745_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(returnPlaylist);
 					}
+				} else {
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,8 +289,8 @@ public class Audioplayer_1595762757_405f8dc745_PlaylistManager extends IntentSer
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.example.sholawatnissasabyan.Audioplayer_1595762757_405f8dc745.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status tells receivers why the load did nothing: STALE, NOT_FOUND,
-					// ERROR_LOADING, or still LOADING when the loader reported failure.
+					// The status tells receivers why the load did nothing: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					broadcastIntent.putExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
 					localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -329,6 +332,7 @@ public class Audioplayer_1595762757_405f8dc745_PlaylistManager extends IntentSer
 				// a cancelled service doesn't expand the playlist:
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String) null, sourcePlaylist.id);
+				return;
 			} else {
 				if (sourcePlaylist != null) {
 					Resources resources = getResources();
@@ -363,7 +367,7 @@ public class Audioplayer_1595762757_405f8dc745_PlaylistManager extends IntentSer
 				broadcastError((String) null, sourcePlaylistId);
 			} else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				// let listeners know that the playlist has been expanded:
 				if (expandedPlaylist != null) {

@@ -234,6 +234,7 @@ public class Audioplayer_1595762810_8e64aa9083_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -262,9 +263,7 @@ public class Audioplayer_1595762810_8e64aa9083_PlaylistManager extends IntentSer
 					if (playlistExpander == null || !playlistExpander.isCancelled()) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the source playlist here, before the broadcast
-							// helper replaces currentPlaylist with the expanded one.
-							AudioService.playlistExpanded(playlist);
+							AudioService.playlistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								sendPlaylistExpandedBroadcast(expandedPlaylist);
 							}
@@ -337,6 +336,8 @@ public class Audioplayer_1595762810_8e64aa9083_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.playlistLoaded(result);
 					}
+                } else {
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -200,6 +200,7 @@ public class Audioplayer_1595763253_a7b8587906_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
                 expandedPlaylist = null;
+                return;
             } else {
                 final Resources resources = getResources();
                 if (resources != null) {
@@ -237,7 +238,7 @@ public class Audioplayer_1595763253_a7b8587906_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
 
                 // tell the service that the playlist has been expanded
-                AudioService.playlistExpanded(currentPlaylist);
+                AudioService.playlistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     // send a broadcast to report that the playlist is expanded
@@ -307,9 +308,11 @@ public class Audioplayer_1595763253_a7b8587906_PlaylistManager extends IntentSer
             playlistStore.load(this, filename);
 
             // note: this part of the code is also reached when the playlistStore has been cancelled
-            // or has failed; the returned playlist is null then
+            // or has failed; the returned playlist is null then, with the status CANCELLED_LOADING
+            // or ERROR_LOADING
 
             if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                setStatus(playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
             } else {
                 // For example, with a max age of 86,400,000 and a timestamp 90,000,000 ms before
                 // the start time, the age is 90,000,000 and the file is STALE. A timestamp later
