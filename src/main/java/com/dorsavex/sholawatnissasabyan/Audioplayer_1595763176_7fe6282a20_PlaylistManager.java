@@ -16,7 +16,7 @@ import java.io.IOException;
  * status is kept in a field for outgoing broadcasts and also persisted, so the static is...()
  * checks can read it without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1595763176_7fe6282a20_PlaylistManager extends IntentService {
     /**
      * Static, so it is shared by every instance and by callers of getCurrentPlaylist(). It is
      * replaced only by setCurrentPlaylist() and by the loaded and expanded broadcasts.
@@ -37,13 +37,13 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1595763176_7fe6282a20_PlaylistManager() {
         // Name of the worker thread.
         super("Audioplayer_1595763176_7fe6282a20_PlaylistManager");
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent("com.example.sholawatnissasabyan.Audioplayer_1595763176_7fe6282a20.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent("com.example.sholawatnissasabyan.Audioplayer_1595763176_7fe6282a20.PlaylistManager.action.LOAD", null, context, Audioplayer_1595763176_7fe6282a20_PlaylistManager.class);
         intent.putExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the expiry check in loadPlaylist(), so a saved file is used
         // however old it is. Without this extra, the default is 24*3600*1000 = 86,400,000 ms (one
@@ -214,7 +214,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if ("com.example.sholawatnissasabyan.Audioplayer_1595763176_7fe6282a20.PlaylistManager.action.EXPAND".equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
 
-            final Playlist currentPlaylist = AudioplayerPlaylistManager.getCurrentPlaylist();
+            final Playlist currentPlaylist = Audioplayer_1595763176_7fe6282a20_PlaylistManager.getCurrentPlaylist();
 
             if (currentPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -294,7 +294,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if ("com.example.sholawatnissasabyan.Audioplayer_1595763176_7fe6282a20.PlaylistManager.action.SAVE".equals(action)) {
             setStatus(PlaylistStatus.SAVING);
 
-            savePlaylist(AudioplayerPlaylistManager.getCurrentPlaylist(),
+            savePlaylist(Audioplayer_1595763176_7fe6282a20_PlaylistManager.getCurrentPlaylist(),
                 intent.getStringExtra("com.example.sholawatnissasabyan.PlaylistManager.extra.FILENAME"));
 
             return;
