@@ -20,9 +20,9 @@ final class AudioItemFetchListener implements ItemFetcher.FetchListener
 	@Override
 	public final void onStatus(String status, int statusCode)
 	{
-		// Only codes -3 and -1 store the status text as the activity's fetch error message. Other
-		// codes are ignored.
-		if (statusCode == -3 || statusCode == -1)
+		// Only an I/O or HTTP error stores the status text as the activity's fetch error message.
+		// Other codes are ignored.
+		if (statusCode == ItemFetcher.STATUS_IO_ERROR || statusCode == ItemFetcher.STATUS_HTTP_ERROR)
 		{
 			this.activity.fetchErrorMessage = status;
 		}

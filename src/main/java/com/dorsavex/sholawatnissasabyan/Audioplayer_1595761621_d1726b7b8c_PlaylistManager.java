@@ -19,7 +19,7 @@ import java.io.IOException;
 public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentService {
 
 	private static final String PACKAGE_NAME = "com.example.sholawatnissasabyan";
-	private static final String PREFIX_LC = "com.example.sholawatnissasabyan.Audioplayer_1595761621_d1726b7b8c.PlaylistManager.";
+	private static final String PREFIX = "com.example.sholawatnissasabyan.Audioplayer_1595761621_d1726b7b8c.PlaylistManager.";
 	private static final String PREFS_NAME = "com.example.sholawatnissasabyan.Audioplayer_1595761621_d1726b7b8c.PlaylistManager";
 	private static final String EXTRA_PREFIX = PACKAGE_NAME + ".PlaylistManager.extra.";
 
@@ -77,7 +77,7 @@ public class Audioplayer_1595761621_d1726b7b8c_PlaylistManager extends IntentSer
 
 	public static String getPrefix()
 	{
-		return PREFIX_LC;
+		return PREFIX;
 	}
 
 	/**

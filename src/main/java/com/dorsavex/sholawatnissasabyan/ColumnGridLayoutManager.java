@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +44,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         // outside portrait mode, the requested number of columns is used
         if (!DisplayUtils.isPortrait(context)) {
-            final int actualScreenWidth = recyclerView.getWidth();
             return targetSpanCount;
         }
 
@@ -126,12 +124,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            final View v = hostView;
             // removeOnGlobalLayoutListener only exists from API 16. The listener is removed before
             // the span count changes, so the relayout that follows does not call it again.
-            if (Build.VERSION.SDK_INT < 16)
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            else v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                hostView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            else hostView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
             final GridLayoutManager layout = (GridLayoutManager) hostView.getLayoutManager();
             // Uses the outer manager's spanCount and calculateSpanCount, now that the width is

@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		// The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
