@@ -1,39 +1,39 @@
 package com.dorsavex.sholawatnissasabyan;
 
 final class AudioPlayerActivity$17 implements TrackDetailsListener {
-	final AudioPlayerActivity this$0;
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 	
-	AudioPlayerActivity$17(AudioPlayerActivity this$0, AudioItem item) {
-		this.this$0 = this$0;
+	AudioPlayerActivity$17(AudioPlayerActivity activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onTrackDetails(TrackDetails data) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-		this.this$0.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.this$0);
-		this.this$0.infoTitle = this.item.title;
+		this.activity.removeDialog(3);
+		this.activity.clearTrackInfo();
+		this.activity.infoTitle = this.item.title;
 		// Null details still lead to dialog 2, with blank artist, album and genre. Title and
 		// source always come from the item.
 		if(data != null) {
-			this.this$0.infoArtist = data.artist;
-			this.this$0.infoAlbum = data.album;
-			this.this$0.infoGenre = data.genre;
+			this.activity.infoArtist = data.artist;
+			this.activity.infoAlbum = data.album;
+			this.activity.infoGenre = data.genre;
 		}
 		else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.activity.infoArtist = "";
+			this.activity.infoAlbum = "";
+			this.activity.infoGenre = "";
 		}
 		
-		this.this$0.infoComment = "";
-		this.this$0.infoSource = this.item.source;
-		AudioPlayerActivity.access$5100(this.this$0);
+		this.activity.infoComment = "";
+		this.activity.infoSource = this.item.source;
+		this.activity.updateTrackInfo();
 		// Set only after every info field has been assigned.
-		this.this$0.trackInfoReady = true;
-		AudioPlayerActivity.access$5500(this.this$0);
-		this.this$0.showDialog(2);
+		this.activity.trackInfoReady = true;
+		this.activity.prepareTrackInfoDialog();
+		this.activity.showDialog(2);
 	}
 }

@@ -1,11 +1,11 @@
 package com.dorsavex.sholawatnissasabyan;
 
 final class AudioPlayerActivity$18 implements Runnable {
-	final AudioPlayerActivity this$0;
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 	
-	AudioPlayerActivity$18(AudioPlayerActivity this$0, AudioItem item) {
-		this.this$0 = this$0;
+	AudioPlayerActivity$18(AudioPlayerActivity activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 	
@@ -13,17 +13,17 @@ final class AudioPlayerActivity$18 implements Runnable {
 	public final void run() {
 		// Fallback path. Title and source come from the item, every other field is blank, and
 		// trackInfoReady is set before dialog 2 is shown.
-		this.this$0.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.this$0);
-		AudioPlayerActivity.access$5500(this.this$0);
-		this.this$0.infoTitle = this.item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoSource = this.item.source;
-		AudioPlayerActivity.access$5100(this.this$0);
-		this.this$0.trackInfoReady = true;
-		this.this$0.showDialog(2);
+		this.activity.removeDialog(3);
+		this.activity.clearTrackInfo();
+		this.activity.prepareTrackInfoDialog();
+		this.activity.infoTitle = this.item.title;
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoGenre = "";
+		this.activity.infoComment = "";
+		this.activity.infoSource = this.item.source;
+		this.activity.updateTrackInfo();
+		this.activity.trackInfoReady = true;
+		this.activity.showDialog(2);
 	}
 }

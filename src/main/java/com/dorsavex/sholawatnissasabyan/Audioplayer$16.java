@@ -15,7 +15,7 @@ final class Audioplayer$16
   @Override
   public final void onDetailsResolved(DownloadResult result)
   {
-    Audioplayer.access$3300(this.activity, this.item, result);
+    this.activity.onItemInfoFetched(this.item, result);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class Audioplayer$17
   {
     // Dialog 3 is removed rather than dismissed, so it is built afresh the next time it is shown.
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.trackUrl = this.item.url;
     // Without info the fields are blanked, so values from a previous track never show.
     if (info != null)
@@ -34,10 +34,10 @@ final class Audioplayer$17
     }
     this.activity.trackComment = "";
     this.activity.trackDescription = this.item.description;
-    Audioplayer.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     // Set before showDialog(2), so the dialog sees every field filled in.
     this.activity.trackInfoReady = true;
-    Audioplayer.access$5500(this.activity);
+    this.activity.prepareTrackInfoDialog();
     this.activity.showDialog(2);
   }
 }

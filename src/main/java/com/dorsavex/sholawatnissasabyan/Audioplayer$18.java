@@ -18,15 +18,15 @@ final class Audioplayer$18
     // Gives the same result as a resolve that returned no info: blank tags, the item's URL and
     // description, then dialog 2.
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
-    Audioplayer.access$5500(this.activity);
+    this.activity.clearTrackInfo();
+    this.activity.prepareTrackInfoDialog();
     this.activity.trackUrl = this.item.url;
     this.activity.trackTitle = "";
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackComment = "";
     this.activity.trackDescription = this.item.description;
-    Audioplayer.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);
   }

@@ -10,7 +10,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadCallback {
     }
 
     @Override public final void onResult(DownloadResult download) {
-        AudioplayerActivity.access$3300(this.player, this.item, download);
+        this.player.onItemInfoFetched(this.item, download);
     }
 
     @Override public final void onError(String notification, int reason) {

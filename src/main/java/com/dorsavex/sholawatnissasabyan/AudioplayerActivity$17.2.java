@@ -11,7 +11,7 @@ final class AudioplayerActivity$17 implements TrackDetailsListener {
 
     @Override public final void onDetails(TrackDetails details) {
         this.player.removeDialog(3);
-        AudioplayerActivity.access$5300(this.player);
+        this.player.clearTrackInfo();
 
         this.player.infoTitle = this.item.title;
 
@@ -31,13 +31,13 @@ final class AudioplayerActivity$17 implements TrackDetailsListener {
         this.player.infoComment = "";
         this.player.infoDescription = this.item.description;
 
-        // All info fields are assigned before access$5100 and showDialog(2) run, so both see this
-        // item's values.
-        AudioplayerActivity.access$5100(this.player);
+        // All info fields are assigned before updateTrackInfo and showDialog(2) run, so both see
+        // this item's values.
+        this.player.updateTrackInfo();
 
         this.player.showingTrackInfo = true;
 
-        AudioplayerActivity.access$5500(this.player);
+        this.player.prepareTrackInfoDialog();
 
         this.player.showDialog(2);
     }

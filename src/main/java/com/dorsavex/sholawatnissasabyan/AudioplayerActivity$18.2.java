@@ -10,13 +10,13 @@ final class AudioplayerActivity$18 implements Runnable {
     }
 
     /**
-     * Same display as with details, but every detail field is empty. Here access$5500 runs before
-     * the fields are set, not after.
+     * Same display as with details, but every detail field is empty. Here prepareTrackInfoDialog
+     * runs before the fields are set, not after.
      */
     @Override public final void run() {
         this.player.removeDialog(3);
-        AudioplayerActivity.access$5300(this.player);
-        AudioplayerActivity.access$5500(this.player);
+        this.player.clearTrackInfo();
+        this.player.prepareTrackInfoDialog();
 
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
@@ -25,7 +25,7 @@ final class AudioplayerActivity$18 implements Runnable {
         this.player.infoComment = "";
         this.player.infoDescription = this.item.description;
 
-        AudioplayerActivity.access$5100(this.player);
+        this.player.updateTrackInfo();
 
         // The flag is set before the dialog is shown.
         this.player.showingTrackInfo = true;

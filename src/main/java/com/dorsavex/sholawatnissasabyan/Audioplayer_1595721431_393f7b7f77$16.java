@@ -14,7 +14,7 @@ final class Audioplayer_1595721431_393f7b7f77$16 implements Fetcher.FetchListene
 
     @Override
     public final void onFetched(final FetchedItem fetchedItem) {
-        Audioplayer_1595721431_393f7b7f77.access$3300(activity, item, fetchedItem);
+        activity.onItemInfoFetched(item, fetchedItem);
     }
 
     @Override

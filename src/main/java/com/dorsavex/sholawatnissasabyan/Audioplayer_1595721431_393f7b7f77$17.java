@@ -16,7 +16,7 @@ final class Audioplayer_1595721431_393f7b7f77$17 implements TrackDetailsListener
     public final void onTrackDetails(final TrackDetails trackDetails) {
         activity.removeDialog(3);
 
-        Audioplayer_1595721431_393f7b7f77.access$5300(activity);
+        activity.clearTrackInfo();
 
         activity.infoTitle = item.title;
 
@@ -36,10 +36,10 @@ final class Audioplayer_1595721431_393f7b7f77$17 implements TrackDetailsListener
         activity.infoComment = "";
         activity.infoUrl = item.url;
 
-        Audioplayer_1595721431_393f7b7f77.access$5100(activity);
+        activity.updateTrackInfo();
 
         activity.showingTrackInfo = true;
-        Audioplayer_1595721431_393f7b7f77.access$5500(activity);
+        activity.prepareTrackInfoDialog();
 
         activity.showDialog(2);
     }

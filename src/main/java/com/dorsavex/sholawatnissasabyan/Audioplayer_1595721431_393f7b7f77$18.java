@@ -16,11 +16,11 @@ final class Audioplayer_1595721431_393f7b7f77$18 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audioplayer_1595721431_393f7b7f77.access$5300(activity);
+        activity.clearTrackInfo();
 
         // Unlike the details listener, this runs before the info fields are set and before
         // showingTrackInfo becomes true.
-        Audioplayer_1595721431_393f7b7f77.access$5500(activity);
+        activity.prepareTrackInfoDialog();
 
         activity.infoTitle = item.title;
         activity.infoArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1595721431_393f7b7f77$18 implements Runnable {
         activity.infoComment = "";
         activity.infoUrl = item.url;
 
-        Audioplayer_1595721431_393f7b7f77.access$5100(activity);
+        activity.updateTrackInfo();
 
         activity.showingTrackInfo = true;
 

@@ -5,24 +5,24 @@ package com.dorsavex.sholawatnissasabyan;
      * album and comment blank. Title and description always come from the item.
      */
     final class Audioplayer_1595761143_d9b10673f7$17 implements TrackInfoCallback {
-        final /* synthetic */ AudioItem audioItem;
-        final /* synthetic */ Audioplayer_1595761143_d9b10673f7 player;
+        final AudioItem audioItem;
+        final Audioplayer_1595761143_d9b10673f7 player;
 
-        Audioplayer_1595761143_d9b10673f7$17(Audioplayer_1595761143_d9b10673f7 audioplayer_1595761143_d9b10673f7, AudioItem audioitem) {
-            this.player = audioplayer_1595761143_d9b10673f7;
-            this.audioItem = audioitem;
+        Audioplayer_1595761143_d9b10673f7$17(Audioplayer_1595761143_d9b10673f7 player, AudioItem audioItem) {
+            this.player = player;
+            this.audioItem = audioItem;
         }
 
         @Override
-        public final void onTrackInfo(TrackInfo trackinfo) {
+        public final void onTrackInfo(TrackInfo trackInfo) {
             // Dialog 3 is removed before any field is set.
             this.player.removeDialog(3);
-            Audioplayer_1595761143_d9b10673f7.access$5300(this.player);
+            this.player.clearTrackInfo();
             this.player.infoTitle = this.audioItem.title;
-            if (trackinfo != null) {
-                this.player.infoArtist = trackinfo.artist;
-                this.player.infoAlbum = trackinfo.album;
-                this.player.infoComment = trackinfo.comment;
+            if (trackInfo != null) {
+                this.player.infoArtist = trackInfo.artist;
+                this.player.infoAlbum = trackInfo.album;
+                this.player.infoComment = trackInfo.comment;
             } else {
                 this.player.infoArtist = "";
                 this.player.infoAlbum = "";
@@ -30,9 +30,9 @@ package com.dorsavex.sholawatnissasabyan;
             }
             this.player.infoNotes = "";
             this.player.infoDescription = this.audioItem.description;
-            Audioplayer_1595761143_d9b10673f7.access$5100(this.player);
+            this.player.updateTrackInfo();
             this.player.showingTrackInfo = true;
-            Audioplayer_1595761143_d9b10673f7.access$5500(this.player);
+            this.player.prepareTrackInfoDialog();
             this.player.showDialog(2);
         }
     }

@@ -8,23 +8,23 @@ final class Audioplayer_1595761284_0a15475aec$16 implements ItemFetcher.FetchLis
   final Audioplayer_1595761284_0a15475aec owner;
   final AudioItem item;
 
-  Audioplayer_1595761284_0a15475aec$16(Audioplayer_1595761284_0a15475aec paramAudioplayer_1595761284_0a15475aec, AudioItem paramAudioItem)
+  Audioplayer_1595761284_0a15475aec$16(Audioplayer_1595761284_0a15475aec owner, AudioItem item)
   {
-    this.owner = paramAudioplayer_1595761284_0a15475aec;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onFetched(FetchedItem paramFetchedItem)
+  public final void onFetched(FetchedItem fetchedItem)
   {
-    Audioplayer_1595761284_0a15475aec.access$3300(this.owner, this.item, paramFetchedItem);
+    this.owner.onItemInfoFetched(this.item, fetchedItem);
   }
 
   @Override
-  public final void onFetchError(String paramString, int paramInt)
+  public final void onFetchError(String message, int errorCode)
   {
-    // Only error codes -3 and -1 keep their message; other codes are dropped here.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.owner.fetchErrorMessage = paramString;
+    // Only I/O and HTTP errors keep their message; other codes are dropped here.
+    if ((errorCode == ItemFetcher.STATUS_IO_ERROR) || (errorCode == ItemFetcher.STATUS_HTTP_ERROR))
+      this.owner.fetchErrorMessage = message;
   }
 }

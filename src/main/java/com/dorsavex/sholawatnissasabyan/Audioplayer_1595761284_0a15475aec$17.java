@@ -8,30 +8,30 @@ final class Audioplayer_1595761284_0a15475aec$17 implements TrackDetailsListener
   final Audioplayer_1595761284_0a15475aec owner;
   final AudioItem item;
 
-  Audioplayer_1595761284_0a15475aec$17(Audioplayer_1595761284_0a15475aec paramAudioplayer_1595761284_0a15475aec, AudioItem paramAudioItem)
+  Audioplayer_1595761284_0a15475aec$17(Audioplayer_1595761284_0a15475aec owner, AudioItem item)
   {
-    this.owner = paramAudioplayer_1595761284_0a15475aec;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackDetails(TrackDetails paramTrackDetails)
+  public final void onTrackDetails(TrackDetails details)
   {
     this.owner.removeDialog(3);
-    Audioplayer_1595761284_0a15475aec.access$5300(this.owner);
+    this.owner.clearTrackInfo();
     this.owner.trackInfoTitle = this.item.title;
     // Null details still open the dialog, with title and path but blank artist, album and genre.
-    if (paramTrackDetails != null)
+    if (details != null)
     {
-      this.owner.trackInfoArtist = paramTrackDetails.artist;
-      this.owner.trackInfoAlbum = paramTrackDetails.album;
-      this.owner.trackInfoGenre = paramTrackDetails.genre;
+      this.owner.trackInfoArtist = details.artist;
+      this.owner.trackInfoAlbum = details.album;
+      this.owner.trackInfoGenre = details.genre;
       // The comment field is always cleared, with or without details.
       this.owner.trackInfoComment = "";
       this.owner.trackInfoPath = this.item.path;
-      Audioplayer_1595761284_0a15475aec.access$5100(this.owner);
+      this.owner.updateTrackInfo();
       this.owner.trackInfoShown = true;
-      Audioplayer_1595761284_0a15475aec.access$5500(this.owner);
+      this.owner.prepareTrackInfoDialog();
       // All fields are set before showDialog, so the dialog reads the new values.
       this.owner.showDialog(2);
       return;
@@ -41,9 +41,9 @@ final class Audioplayer_1595761284_0a15475aec$17 implements TrackDetailsListener
     this.owner.trackInfoGenre = "";
     this.owner.trackInfoComment = "";
     this.owner.trackInfoPath = this.item.path;
-    Audioplayer_1595761284_0a15475aec.access$5100(this.owner);
+    this.owner.updateTrackInfo();
     this.owner.trackInfoShown = true;
-    Audioplayer_1595761284_0a15475aec.access$5500(this.owner);
+    this.owner.prepareTrackInfoDialog();
     this.owner.showDialog(2);
   }
 }

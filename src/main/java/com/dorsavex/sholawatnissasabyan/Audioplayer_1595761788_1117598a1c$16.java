@@ -2,23 +2,23 @@ package com.dorsavex.sholawatnissasabyan;
 
 /**
  * Download callback for one item. A successful result is handed to the activity through
- * access$3300.
+ * onItemInfoFetched.
  */
 final class Audioplayer_1595761788_1117598a1c$16 implements DownloadManager.DownloadCallback {
 
-	final Audioplayer_1595761788_1117598a1c this$0;
+	final Audioplayer_1595761788_1117598a1c activity;
 	final AudioItem item;
 
-	Audioplayer_1595761788_1117598a1c$16(Audioplayer_1595761788_1117598a1c activity, AudioItem i)
+	Audioplayer_1595761788_1117598a1c$16(Audioplayer_1595761788_1117598a1c activity, AudioItem item)
 	{
-		item = i;
-		this$0 = activity;
+		this.item = item;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onDownloaded(DownloadResult downloadresult)
+	public final void onDownloaded(DownloadResult downloadResult)
 	{
-		Audioplayer_1595761788_1117598a1c.access$3300(this$0, item, downloadresult);
+		activity.onItemInfoFetched(item, downloadResult);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class Audioplayer_1595761788_1117598a1c$16 implements DownloadManager.Down
 		{
 			case -3:
 			case -1:
-				this$0.lastDownloadError = errorMessage;
+				activity.lastDownloadError = errorMessage;
 				break;
 		}
 	}

@@ -2,13 +2,13 @@ package com.dorsavex.sholawatnissasabyan;
 
 final class Audioplayer_1595761788_1117598a1c$17 implements TrackInfoCallback {
 
-	final Audioplayer_1595761788_1117598a1c this$0;
+	final Audioplayer_1595761788_1117598a1c activity;
 	final AudioItem item;
 
-	Audioplayer_1595761788_1117598a1c$17(Audioplayer_1595761788_1117598a1c activity, AudioItem i)
+	Audioplayer_1595761788_1117598a1c$17(Audioplayer_1595761788_1117598a1c activity, AudioItem item)
 	{
-		item = i;
-		this$0 = activity;
+		this.item = item;
+		this.activity = activity;
 	}
 
 	/**
@@ -16,27 +16,27 @@ final class Audioplayer_1595761788_1117598a1c$17 implements TrackInfoCallback {
 	 * info fields are never null. infoDialogOpen is set before showDialog(2).
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		this$0.removeDialog(3);
-		Audioplayer_1595761788_1117598a1c.access$5300(this$0);
-		this$0.infoTitle = item.title;
-		if (trackinfo != null)
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.infoTitle = item.title;
+		if (trackInfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoAlbum = trackinfo.album;
-			this$0.infoYear = trackinfo.year;
+			activity.infoArtist = trackInfo.artist;
+			activity.infoAlbum = trackInfo.album;
+			activity.infoYear = trackInfo.year;
 		} else
 		{
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoYear = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoYear = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoPath = item.path;
-		Audioplayer_1595761788_1117598a1c.access$5100(this$0);
-		this$0.infoDialogOpen = true;
-		Audioplayer_1595761788_1117598a1c.access$5500(this$0);
-		this$0.showDialog(2);
+		activity.infoComment = "";
+		activity.infoPath = item.path;
+		activity.updateTrackInfo();
+		activity.infoDialogOpen = true;
+		activity.prepareTrackInfoDialog();
+		activity.showDialog(2);
 	}
 }

@@ -6,29 +6,29 @@ package com.dorsavex.sholawatnissasabyan;
  */
 final class Audioplayer_1595761788_1117598a1c$18 implements Runnable {
 
-	final Audioplayer_1595761788_1117598a1c this$0;
+	final Audioplayer_1595761788_1117598a1c activity;
 	final AudioItem item;
 
-	Audioplayer_1595761788_1117598a1c$18(Audioplayer_1595761788_1117598a1c activity, AudioItem i)
+	Audioplayer_1595761788_1117598a1c$18(Audioplayer_1595761788_1117598a1c activity, AudioItem item)
 	{
-		item = i;
-		this$0 = activity;
+		this.item = item;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		Audioplayer_1595761788_1117598a1c.access$5300(this$0);
-		Audioplayer_1595761788_1117598a1c.access$5500(this$0);
-		this$0.infoTitle = item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoYear = "";
-		this$0.infoComment = "";
-		this$0.infoPath = item.path;
-		Audioplayer_1595761788_1117598a1c.access$5100(this$0);
-		this$0.infoDialogOpen = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.prepareTrackInfoDialog();
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoYear = "";
+		activity.infoComment = "";
+		activity.infoPath = item.path;
+		activity.updateTrackInfo();
+		activity.infoDialogOpen = true;
+		activity.showDialog(2);
 	}
 }

@@ -2,42 +2,42 @@ package com.dorsavex.sholawatnissasabyan;
 
 final class Audioplayer_1595762203_05f49d2be2$17 implements TrackInfoCallback
 {
-   final Audioplayer_1595762203_05f49d2be2 this$0;
+   final Audioplayer_1595762203_05f49d2be2 activity;
    final AudioItem item;
 
-   Audioplayer_1595762203_05f49d2be2$17(final Audioplayer_1595762203_05f49d2be2 this$0, final AudioItem item)
+   Audioplayer_1595762203_05f49d2be2$17(final Audioplayer_1595762203_05f49d2be2 activity, final AudioItem item)
    {
-      this.this$0 = this$0;
+      this.activity = activity;
       this.item = item;
    }
 
    @Override
    public void onTrackInfo(final TrackInfo trackInfo)
    {
-      this$0.removeDialog(3);
-      Audioplayer_1595762203_05f49d2be2.access$5300(this$0);
-      this$0.trackTitle = item.title;
+      activity.removeDialog(3);
+      activity.clearTrackInfo();
+      activity.trackTitle = item.title;
       // A null trackInfo clears artist, album and year to empty strings so no earlier track's
       // values stay shown.
       if (trackInfo != null)
       {
-         this$0.trackArtist = trackInfo.artist;
-         this$0.trackAlbum = trackInfo.album;
-         this$0.trackYear = trackInfo.year;
+         activity.trackArtist = trackInfo.artist;
+         activity.trackAlbum = trackInfo.album;
+         activity.trackYear = trackInfo.year;
       }
       else
       {
-         this$0.trackArtist = "";
-         this$0.trackAlbum = "";
-         this$0.trackYear = "";
+         activity.trackArtist = "";
+         activity.trackAlbum = "";
+         activity.trackYear = "";
       }
       // The comment is always cleared. Title and description always come from the item.
-      this$0.trackComment = "";
-      this$0.trackDescription = item.description;
-      Audioplayer_1595762203_05f49d2be2.access$5100(this$0);
-      this$0.trackInfoDialogOpen = true;
-      Audioplayer_1595762203_05f49d2be2.access$5500(this$0);
+      activity.trackComment = "";
+      activity.trackDescription = item.description;
+      activity.updateTrackInfo();
+      activity.trackInfoDialogOpen = true;
+      activity.prepareTrackInfoDialog();
       // The fields are filled before showDialog so the dialog reads the current track.
-      this$0.showDialog(2);
+      activity.showDialog(2);
    }
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Audioplayer_1595762203_05f49d2be2$19 implements Runnable
 {
-   final Audioplayer_1595762203_05f49d2be2 this$0;
+   final Audioplayer_1595762203_05f49d2be2 activity;
 
-   Audioplayer_1595762203_05f49d2be2$19(final Audioplayer_1595762203_05f49d2be2 this$0)
+   Audioplayer_1595762203_05f49d2be2$19(final Audioplayer_1595762203_05f49d2be2 activity)
    {
-      this.this$0 = this$0;
+      this.activity = activity;
    }
 
    @Override
    public void run()
    {
-      this$0.removeDialog(3);
-      // Closes dialog 3 and shows a toast. A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+      activity.removeDialog(3);
+      // Closes dialog 3 and shows a toast.
+      Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

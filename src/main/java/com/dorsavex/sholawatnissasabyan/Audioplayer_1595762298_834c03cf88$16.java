@@ -17,7 +17,7 @@ final class Audioplayer_1595762298_834c03cf88$16 implements
 
     @Override
     public final void onResult(DownloadResult result) {
-        Audioplayer_1595762298_834c03cf88.access$3300(this.outer, this.item, result);
+        this.outer.onItemInfoFetched(this.item, result);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1595762298_834c03cf88$17 implements
     @Override
     public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
-        Audioplayer_1595762298_834c03cf88.access$5300(this.outer);
+        this.outer.clearTrackInfo();
         outer.detailTitle = item.title;
         if (info != null) {
             outer.detailArtist = info.artist;
@@ -28,9 +28,9 @@ final class Audioplayer_1595762298_834c03cf88$17 implements
         // The comment field is always empty, whether or not info is present.
         outer.detailComment = "";
         outer.detailPath = item.path;
-        Audioplayer_1595762298_834c03cf88.access$5100(this.outer);
+        this.outer.updateTrackInfo();
         outer.trackDetailsShown = true;
-        Audioplayer_1595762298_834c03cf88.access$5500(this.outer);
+        this.outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Audioplayer_1595762298_834c03cf88$18 implements
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595762298_834c03cf88.access$5300(this.outer);
-        Audioplayer_1595762298_834c03cf88.access$5500(this.outer);
+        this.outer.clearTrackInfo();
+        this.outer.prepareTrackInfoDialog();
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailGenre = "";
         outer.detailComment = "";
         outer.detailPath = item.path;
-        Audioplayer_1595762298_834c03cf88.access$5100(this.outer);
+        this.outer.updateTrackInfo();
         outer.trackDetailsShown = true;
         outer.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1595762757_405f8dc745$16
   {
     // Passes the item this listener was created for, together with the fetched result, to the
     // owner.
-    Audioplayer_1595762757_405f8dc745.access$3300(this.owner, this.item, fetchedItem);
+    this.owner.onItemInfoFetched(this.item, fetchedItem);
   }
 
   @Override

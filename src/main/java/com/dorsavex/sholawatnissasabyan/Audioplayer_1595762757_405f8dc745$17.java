@@ -11,7 +11,7 @@ final class Audioplayer_1595762757_405f8dc745$17 implements TrackDetailsListener
 	public final void onTrackDetails(final TrackDetails trackDetails) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		owner.removeDialog(3);
-		Audioplayer_1595762757_405f8dc745.access$5300(owner);
+		owner.clearTrackInfo();
 		owner.infoTitle = item.title;
 		// With no details, the fields are cleared so values from an earlier track are not shown.
 		if (trackDetails != null) {
@@ -27,10 +27,10 @@ final class Audioplayer_1595762757_405f8dc745$17 implements TrackDetailsListener
 		// The extra field is always cleared, whether or not details arrived.
 		owner.infoExtra = "";			
 		owner.infoDescription = item.description;
-		Audioplayer_1595762757_405f8dc745.access$5100(owner);
+		owner.updateTrackInfo();
 		// The flag is set before showDialog(2).
 		owner.showingTrackInfo = true;
-		Audioplayer_1595762757_405f8dc745.access$5500(owner);
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 

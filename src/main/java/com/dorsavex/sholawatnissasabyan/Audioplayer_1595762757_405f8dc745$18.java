@@ -11,11 +11,11 @@ final class Audioplayer_1595762757_405f8dc745$18
 
   @Override
   public final void run() {
-    // Dialog 3 is removed first, as in the details listener. Here access$5500 runs before the
-    // fields are filled.
+    // Dialog 3 is removed first, as in the details listener. Here prepareTrackInfoDialog runs
+    // before the fields are filled.
     owner.removeDialog(3);
-    Audioplayer_1595762757_405f8dc745.access$5300(this.owner);
-    Audioplayer_1595762757_405f8dc745.access$5500(this.owner);
+    this.owner.clearTrackInfo();
+    this.owner.prepareTrackInfoDialog();
     // Only the title and description come from the item. Artist, album, year and extra are
     // cleared, so no earlier track's values remain.
     this.owner.infoTitle = item.title;
@@ -25,7 +25,7 @@ final class Audioplayer_1595762757_405f8dc745$18
     this.owner.infoExtra = "";
     owner.infoDescription = item.description;
 
-    Audioplayer_1595762757_405f8dc745.access$5100(this.owner);
+    this.owner.updateTrackInfo();
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }

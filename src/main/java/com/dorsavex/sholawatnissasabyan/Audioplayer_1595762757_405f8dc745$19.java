@@ -16,7 +16,7 @@ final class Audioplayer_1595762757_405f8dc745$19
     // Dialog 3 is removed even though no info dialog follows.
     this.owner.removeDialog(3);
     // Only the toast is shown. The info fields and showingTrackInfo are left unchanged.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1)
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
     .show();
   }
 

@@ -14,7 +14,7 @@ final class Audioplayer_1595763176_7fe6282a20$16 implements DownloadManager.Down
 
     @Override
     public final void onResult(DownloadResult result) {
-        Audioplayer_1595763176_7fe6282a20.access$3300(this.player, this.item, result);
+        this.player.onItemInfoFetched(this.item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1595763176_7fe6282a20$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are refilled.
         this.player.removeDialog(3);
-        Audioplayer_1595763176_7fe6282a20.access$5300(this.player);
+        this.player.clearTrackInfo();
         this.player.infoTitle = this.item.title;
         // A null trackInfo blanks artist, album and genre rather than leaving values from an
         // earlier track. The comment is always blanked.
@@ -28,10 +28,10 @@ final class Audioplayer_1595763176_7fe6282a20$17 implements TrackInfoCallback {
         }
         this.player.infoComment = "";
         this.player.infoLocation = this.item.location;
-        Audioplayer_1595763176_7fe6282a20.access$5100(this.player);
+        this.player.updateTrackInfo();
         // The flag is set before dialog 2 is shown.
         this.player.showingTrackInfo = true;
-        Audioplayer_1595763176_7fe6282a20.access$5500(this.player);
+        this.player.prepareTrackInfoDialog();
         this.player.showDialog(2);
     }
 }

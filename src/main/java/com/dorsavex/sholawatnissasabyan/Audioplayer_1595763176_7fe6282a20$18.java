@@ -14,15 +14,15 @@ final class Audioplayer_1595763176_7fe6282a20$18 implements Runnable {
         // Used when no track info is available. Title and location come from the item, and every
         // other field is blanked so dialog 2 shows nothing from an earlier track.
         this.player.removeDialog(3);
-        Audioplayer_1595763176_7fe6282a20.access$5300(this.player);
-        Audioplayer_1595763176_7fe6282a20.access$5500(this.player);
+        this.player.clearTrackInfo();
+        this.player.prepareTrackInfoDialog();
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
         this.player.infoComment = "";
         this.player.infoLocation = this.item.location;
-        Audioplayer_1595763176_7fe6282a20.access$5100(this.player);
+        this.player.updateTrackInfo();
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

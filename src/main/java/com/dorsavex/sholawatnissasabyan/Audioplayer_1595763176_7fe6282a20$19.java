@@ -13,7 +13,6 @@ final class Audioplayer_1595763176_7fe6282a20$19 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before the message appears.
         this.player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
