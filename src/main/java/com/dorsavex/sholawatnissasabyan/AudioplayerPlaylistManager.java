@@ -102,7 +102,7 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is MODE_PRIVATE. The file name must match the one saveStatus writes.
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
   private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -199,7 +199,7 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     Intent intent = new Intent();
     intent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Carries whatever status was set last, so callers must call setStatus before broadcasting an
     // error.
     intent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
@@ -214,7 +214,7 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     Intent intent = new Intent();
     intent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.FILENAME", fileName);
     this.broadcastManager.sendBroadcast(intent);
   }
@@ -271,7 +271,7 @@ public class AudioplayerPlaylistManager extends IntentService
           {
             Intent loadedIntent = new Intent();
             loadedIntent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
+            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Stored before sending, so a receiver can fetch it at once through
             // getCurrentPlaylist.
             currentPlaylist = playlist;
@@ -283,7 +283,7 @@ public class AudioplayerPlaylistManager extends IntentService
         }
         Intent notLoadedIntent = new Intent();
         notLoadedIntent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
         notLoadedIntent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
         notLoadedIntent.putExtra("com.exampledev.sholawatnissasabyan.PlaylistManager.extra.FILENAME", fileName);
@@ -355,7 +355,7 @@ public class AudioplayerPlaylistManager extends IntentService
           {
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.exampledev.sholawatnissasabyan.Audioplayer_1595762298_834c03cf88.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded playlist replaces the source before the broadcast, so receivers and
             // later SAVE intents get the expanded one.
             currentPlaylist = expanded;

@@ -38,45 +38,44 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
     super("Audioplayer_1595761143_d9b10673f7_PlaylistManager");
   }
 
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1595761143_d9b10673f7_PlaylistManager.class);
-    localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.LOAD", null, context, Audioplayer_1595761143_d9b10673f7_PlaylistManager.class);
+    intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 disables the staleness check. An intent without this extra gets one day
     // (86400000 ms) instead.
-    localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localLoader != null)
+    Playlist playlist = null;
+    if (this.loader != null)
     {
-      PlaylistStatus localErrorStatus;
+      PlaylistStatus errorStatus;
       try
       {
         // Taken before load(), so the age below does not count the time spent loading.
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored data. For example, now 90000000 minus timestamp 0 gives 90000000,
           // which is older than one day. A negative age means the timestamp is in the future, and
           // that also counts as stale.
-          long l2 = l1 - this.loader.timestamp;
+          long ageMillis = now - this.loader.timestamp;
           // a max age of zero or less disables the staleness check
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((ageMillis < 0L) || (ageMillis > maxAgeMillis)))
           {
             // Stale data returns null without building a playlist or notifying AudioService.
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.toPlaylist(this);
+          playlist = this.loader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else
         {
@@ -84,36 +83,36 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
         }
         // A cancelled or failed loader also yields null, with the status CANCELLED_LOADING or
         // ERROR_LOADING.
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         // FileNotFoundException must stay caught before IOException, its superclass, or NOT_FOUND
         // would never be set.
-        localErrorStatus = PlaylistStatus.NOT_FOUND;
+        errorStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localErrorStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        errorStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localErrorStatus);
+      setStatus(errorStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Reads the last persisted status from any context. valueOf throws if the stored string is not a
    * PlaylistStatus name.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // The preferences file name must match the one used in persistStatus.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager", Context.MODE_PRIVATE);
+    if ((preferences != null) && (preferences.contains("STATUS")))
+      return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
   public static String getActionPrefix()
@@ -121,86 +120,84 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
     return "com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist, or a null or empty filename, skips the save. It then reports ERROR_SAVING
    * with that filename, which may be null, just as a failed write does.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        if (false)
-          throw (IOException) null;
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * The field feeds the error broadcasts and the persisted copy feeds getStatus. Call this before
    * broadcastError so the broadcast carries the new status.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    persistStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    persistStatus("STATUS", status);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void persistStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void persistStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager", Context.MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit() writes synchronously, so getStatus sees the new value as soon as this returns.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -208,21 +205,21 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -248,156 +245,156 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME");
         // Defaults to one day when the extra is absent.
-        long l = paramIntent.getLongExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         // A null or empty filename is reported as ERROR_LOADING without creating a loader.
-        if ((str2 != null) && (!"".equals(str2)))
+        if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist = loadPlaylist(str2, l);
+          Playlist playlist = loadPlaylist(filename, maxAgeMillis);
           // A cancel from any source overrides the load result and is reported as
           // CANCELLED_LOADING.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
           {
-            if (localPlaylist != null)
+            if (playlist != null)
             {
-              if (localPlaylist != null)
+              if (playlist != null)
               {
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                localIntent2.addCategory("android.intent.category.DEFAULT");
+                Intent loadedIntent = new Intent();
+                loadedIntent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Set before sending, so receivers calling getCurrentPlaylist see the new
                 // playlist.
-                currentPlaylist = localPlaylist;
-                localIntent2.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", str2);
-                localIntent2.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-                this.broadcastManager.sendBroadcast(localIntent2);
+                currentPlaylist = playlist;
+                loadedIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
+                loadedIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                this.broadcastManager.sendBroadcast(loadedIntent);
               }
               return;
             }
-            Intent localIntent1 = new Intent();
-            localIntent1.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntent1.addCategory("android.intent.category.DEFAULT");
+            Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
-            localIntent1.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
-            localIntent1.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", str2);
-            this.broadcastManager.sendBroadcast(localIntent1);
+            notLoadedIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.STATUS", this.status.name());
+            notLoadedIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME", filename);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str2, null);
+        broadcastError(filename, null);
         return;
       }
-      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.EXPAND".equals(action))
       {
         // Expanding needs a current playlist. Without one, the job ends as ERROR_EXPANDING with
         // neither filename nor id.
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist2 = currentPlaylist;
-        if (localPlaylist2 != null)
+        Playlist playlist = currentPlaylist;
+        if (playlist != null)
         {
-          String str4 = localPlaylist2.id;
-          boolean bool2 = false;
+          String playlistId = playlist.id;
+          boolean saveAfterExpanding = false;
           // All four array resource ids must be supplied. The default 0 is not a valid resource
           // id, and getStringArray throws for it.
-          int i = paramIntent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str5 = paramIntent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME");
+          int filesResId = intent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME");
           // Saving after expansion needs both the flag and a non-empty filename. A null filename
           // passes this test, but savePlaylist rejects it.
-          if ((!"".equals(str5)) && (paramIntent.getBooleanExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            bool2 = true;
-          Playlist localPlaylist1;
+          if ((!"".equals(filename)) && (intent.getBooleanExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+            saveAfterExpanding = true;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist2.id);
-            localPlaylist1 = null;
+            broadcastError(null, playlist.id);
+            expandedPlaylist = null;
             return;
           }
-          else if (localPlaylist2 != null)
+          else if (playlist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                Playlist.PlaylistExpander localPlaylistExpander = this.expander;
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                Playlist.PlaylistExpander playlistExpander = this.expander;
                 // Metadata is carried over from the current playlist; only the tracks come from
                 // the resource arrays.
-                localPlaylistExpander.author = localPlaylist2.author;
-                localPlaylistExpander.album = localPlaylist2.album;
-                localPlaylistExpander.description = localPlaylist2.description;
-                localPlaylistExpander.imageUrl = localPlaylist2.imageUrl;
-                localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                playlistExpander.author = playlist.author;
+                playlistExpander.album = playlist.album;
+                playlistExpander.description = playlist.description;
+                playlistExpander.imageUrl = playlist.imageUrl;
+                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist1 = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localPlaylist1 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist1 = null;
+            expandedPlaylist = null;
           }
           // Checked after build(), so a cancel that arrives during expansion discards the result
           // and leaves currentPlaylist unchanged.
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str4);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist1 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist1);
-            if (localPlaylist1 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent3 = new Intent();
-              localIntent3.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent3.addCategory("android.intent.category.DEFAULT");
+              Intent expandedIntent = new Intent();
+              expandedIntent.setAction("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before sending, as for the loaded broadcast.
-              currentPlaylist = localPlaylist1;
-              localIntent3.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-              this.broadcastManager.sendBroadcast(localIntent3);
+              currentPlaylist = expandedPlaylist;
+              expandedIntent.putExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(expandedIntent);
             }
-            if (bool2)
+            if (saveAfterExpanding)
             {
               // Runs after the EXPANDED broadcast, so the status then moves on to SAVED or
               // ERROR_SAVING.
-              savePlaylist(localPlaylist1, str5);
+              savePlaylist(expandedPlaylist, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str4);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -405,15 +402,14 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.SAVE".equals(str1))
+      if ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.SAVE".equals(action))
       {
         // Saves whatever playlist is current. If there is none, the result is ERROR_SAVING.
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.dorsavex.sholawatnissasabyan.PlaylistManager.extra.FILENAME"));
         return;
       }
       // CANCEL is handled in onStartCommand
-      "com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.CANCEL".equals(str1);
     }
   }
 
@@ -422,9 +418,9 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
    * progress. stopSelf() ends the service even with intents still queued.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.dorsavex.sholawatnissasabyan.Audioplayer_1595761143_d9b10673f7.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
@@ -434,6 +430,6 @@ public class Audioplayer_1595761143_d9b10673f7_PlaylistManager extends IntentSer
       stopSelf();
     }
     // CANCEL is still passed on and can reach onHandleIntent, where it is ignored.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

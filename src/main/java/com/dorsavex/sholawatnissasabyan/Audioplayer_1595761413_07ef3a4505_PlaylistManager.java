@@ -46,8 +46,8 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
     private static final String extraFileName = extraPrefix + "PlaylistManager.extra.FILENAME";
     private static final String extraPlaylistId = extraPrefix + "PlaylistManager.extra.PLAYLIST_ID";
     static final String extraFilesResId = extraPrefix + "PlaylistManager.extra.FILES_RES_ID";
-    static final String extraTitRes = extraPrefix + "PlaylistManager.extra.TITLES_RES_ID";
-    static final String extraDescRes = extraPrefix + "PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String extraTitlesResId = extraPrefix + "PlaylistManager.extra.TITLES_RES_ID";
+    static final String extraDescriptionsResId = extraPrefix + "PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     static final String extraTrackTypesResId = extraPrefix + "PlaylistManager.extra.TRACK_TYPES_RES_ID";
     static final String extraSaveAfterExpanding = extraPrefix + "PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     private static final String extraStatus = extraPrefix + "PlaylistManager.extra.STATUS";
@@ -112,7 +112,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences(preferencesName, 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if ((preferences != null) && (preferences.contains("STATUS")))
             status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return status;
@@ -163,13 +163,13 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(broadcastPlaylistSaved);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(extraFileName, fileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(preferencesName, 0);
+        SharedPreferences preferences = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -187,7 +187,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(broadcastError);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(extraStatus, this.status.name());
         if (fileName != null)
             intent.putExtra(extraFileName, fileName);
@@ -261,7 +261,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                             if (playlist != null) {
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(broadcastPlaylistLoaded);
-                                broadcast.addCategory("android.intent.category.DEFAULT");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before the broadcast, so receivers calling
                                 // getCurrentPlaylist get the new playlist.
                                 currentPlaylist = playlist;
@@ -272,7 +272,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                         } else {
                             Intent broadcast = new Intent();
                             broadcast.setAction(broadcastPlaylistNotLoaded);
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(extraStatus, this.status.name());
                             broadcast.putExtra(extraFileName, fileName);
                             this.localBroadcastManager.sendBroadcast(broadcast);
@@ -295,8 +295,8 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                     // The resource ids default to 0, so callers must supply all four string-array
                     // ids.
                     int filesResId = intent.getIntExtra(extraFilesResId, 0);
-                    int titlesResId = intent.getIntExtra(extraTitRes, 0);
-                    int descriptionsResId = intent.getIntExtra(extraDescRes, 0);
+                    int titlesResId = intent.getIntExtra(extraTitlesResId, 0);
+                    int descriptionsResId = intent.getIntExtra(extraDescriptionsResId, 0);
                     int trackTypesResId = intent.getIntExtra(extraTrackTypesResId, 0);
                     String fileName = intent.getStringExtra(extraFileName);
                     // An empty file name disables saving. A null name passes this check, and
@@ -337,7 +337,7 @@ public class Audioplayer_1595761413_07ef3a4505_PlaylistManager extends IntentSer
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(broadcastPlaylistExpanded);
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers see the expanded
                             // playlist.
                             currentPlaylist = expanded;
